@@ -99,6 +99,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     static public void release() {
+        MyThread.release();
     }
 
     static {
