@@ -41,7 +41,8 @@ public class LifecycleTest {
         activity.getWindowManager().getDefaultDisplay().getRealSize(real);
         assertEquals(real.x, view(activity).getMeasuredWidth());
         assertEquals(real.y, view(activity).getMeasuredHeight());
-        assertTrue(log().contains("native VSynch([], 0)"));
+        frame();
+        assertEquals(2, Collections.frequency(log(), "native VSynch([], 0)"));
     }
 
     @Test
