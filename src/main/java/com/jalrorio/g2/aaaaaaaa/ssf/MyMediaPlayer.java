@@ -62,11 +62,11 @@ public class MyMediaPlayer implements SurfaceTexture.OnFrameAvailableListener, M
         stop();
         try {
             mMediaPlayer = new MediaPlayer();
-            FileInputStream in = new FileInputStream(path);//ファイルパスをセット
-            mMediaPlayer.setDataSource(in.getFD());
             // The player holds its own reference to the descriptor, so the stream can be closed
             // once setDataSource returns.
-            in.close();
+            try (FileInputStream in = new FileInputStream(path)) {//ファイルパスをセット
+                mMediaPlayer.setDataSource(in.getFD());
+            }
             setSurface();
             mMediaPlayer.prepare();
             mMediaPlayer.setOnCompletionListener(this);
@@ -75,8 +75,11 @@ public class MyMediaPlayer implements SurfaceTexture.OnFrameAvailableListener, M
             mMediaPlayer.setLooping(loop);
             mMediaPlayer.start();
         } catch (Exception e) {
-            // After a failure the player is null, so pause, resume, size and isPlay behave as if
-            // nothing is loaded.
+            // After a failure the player is released and null, so pause, resume, size and isPlay
+            // behave as if nothing is loaded.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
             Log.e("Tag", e.getMessage(), e);
         }

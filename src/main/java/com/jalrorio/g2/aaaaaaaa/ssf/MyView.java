@@ -64,7 +64,7 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
         int pID = event.getActionIndex();
         // Pointer IDs stay stable across a gesture, unlike pointer indices.
         pID = event.getPointerId(pID);
-        // For ACTION_MOVE the action index is 0, so only the first pointer's position is sent.
+        // For ACTION_MOVE the action index is 0; every pointer's position is sent below.
         float pX = event.getX(event.getActionIndex());
         float pY = event.getY(event.getActionIndex());
         int pDown = 0;
@@ -81,9 +81,14 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
                 break;
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_MOVE:
                 pDown = 1;
                 SetTouch(pID, (int) pX, (int) pY, pDown);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                pDown = 1;
+                for (int i = 0; i < event.getPointerCount(); i++) {
+                    SetTouch(event.getPointerId(i), (int) event.getX(i), (int) event.getY(i), pDown);
+                }
                 break;
         }
         // Always consumes the touch so the whole gesture keeps coming to this view.

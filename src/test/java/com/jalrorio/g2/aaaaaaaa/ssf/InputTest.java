@@ -69,7 +69,7 @@ public class InputTest {
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 3, 12, 22));
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 3, 12, 22));
         assertEquals(Arrays.asList("native SetTouch(3, 10, 20, 1)", "native SetTouch(5, 30, 40, 1)",
-                "native SetTouch(3, 11, 21, 1)", "native SetTouch(5, 31, 41, 0)", "native SetTouch(3, 12, 22, 0)"), log());
+                "native SetTouch(3, 11, 21, 1)", "native SetTouch(5, 31, 41, 1)", "native SetTouch(5, 31, 41, 0)", "native SetTouch(3, 12, 22, 0)"), log());
     }
 
     @Test
