@@ -22,8 +22,8 @@ public class MyOnObbStateChangeListener extends OnObbStateChangeListener {
 
     public void onObbStateChange(String path, int state) {
         MainActivity.log("obb" + mNo + " state : " + state);
-        // Code 24 is taken as MOUNTED, so the mounted path is still looked up.
-        if (state == 24) {//既にマウント済み
+        // Already mounted counts as MOUNTED, so the mounted path is still looked up.
+        if (state == OnObbStateChangeListener.ERROR_ALREADY_MOUNTED) {//既にマウント済み
             state = OnObbStateChangeListener.MOUNTED;
         }
         if (state == OnObbStateChangeListener.MOUNTED) {
