@@ -27,8 +27,8 @@ public class MyOnObbStateChangeListener extends OnObbStateChangeListener {
             state = OnObbStateChangeListener.MOUNTED;
         }
         if (state == OnObbStateChangeListener.MOUNTED) {
-            StorageManager mStorageMgr = (StorageManager) MainActivity.gContext.getSystemService(Context.STORAGE_SERVICE);
-            gPath[mNo] = mStorageMgr.getMountedObbPath(path);
+            StorageManager storageManager = (StorageManager) MainActivity.gContext.getSystemService(Context.STORAGE_SERVICE);
+            gPath[mNo] = storageManager.getMountedObbPath(path);
         }
         // Written after gPath. A change from -1 is what ends MyThread's wait.
         gState[mNo] = state;

@@ -35,18 +35,15 @@ public class MyThread extends Thread {
 
     private void mountObb(String type, int version) {
         //obbマウント
-        StorageManager mStorageMgr = (StorageManager) MainActivity.gContext.getSystemService(Context.STORAGE_SERVICE);
-        String obbType;
-        File obbFile = null;
+        StorageManager storageManager = (StorageManager) MainActivity.gContext.getSystemService(Context.STORAGE_SERVICE);
         // Example: <obbDir>/main.1.<package>.obb.
-        obbType = MainActivity.gContext.getObbDir().toString() + File.separator +
-                type + "." + version + "." + MainActivity.gContext.getPackageName() + ".obb";
-        obbFile = new File(obbType);
+        File obbFile = new File(MainActivity.gContext.getObbDir().toString() + File.separator +
+                type + "." + version + "." + MainActivity.gContext.getPackageName() + ".obb");
         //有効チェック
         if (obbFile.exists()) {
             // matches needs the whole string to equal "patch". Any other type uses slot 0.
             int idx = type.matches("patch") ? 1 : 0;//0 : main, 1 : patch
-            mStorageMgr.mountObb(obbFile.toString(), null, new MyOnObbStateChangeListener(idx));
+            storageManager.mountObb(obbFile.toString(), null, new MyOnObbStateChangeListener(idx));
             // Blocks this thread, polling every 100 ms, with no timeout. An interrupt is only
             // printed, and the loop keeps waiting.
             while (true) {//マウント待ち
