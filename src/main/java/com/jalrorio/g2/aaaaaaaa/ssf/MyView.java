@@ -61,9 +61,8 @@ public class MyView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        int pID = event.getActionIndex();
         // Pointer IDs stay stable across a gesture, unlike pointer indices.
-        pID = event.getPointerId(pID);
+        int pID = event.getPointerId(event.getActionIndex());
         // For ACTION_MOVE the action index is 0; every pointer's position is sent below.
         float pX = event.getX(event.getActionIndex());
         float pY = event.getY(event.getActionIndex());
