@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4 to 7: touch, keys, analog sticks and the controller scan. */
+/** Touch, keys, analog sticks and the controller scan. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
     private static final int GAMEPAD = 7;

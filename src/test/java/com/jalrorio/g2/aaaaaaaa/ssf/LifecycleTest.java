@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 2 and 3: launch, surface and game thread, pause and close. */
+/** Launch, surface and game thread, pause and close. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 9 and 10: the video and the worker threads that the engine asks for. */
+/** The video and the worker threads that the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     /** The host's media player takes every clip to be this long. */

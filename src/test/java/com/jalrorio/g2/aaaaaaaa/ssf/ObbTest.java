@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the OBB expansion files are mounted and their paths handed to Run. */
+/** The OBB expansion files are mounted and their paths handed to Run. */
 @RunWith(RobolectricTestRunner.class)
 public class ObbTest {
     @Test
